@@ -11,8 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalralor.app_3276.R;
@@ -23,6 +25,7 @@ import com.zalralor.constants.IntentExtras;
 import com.zalralor.mediaplayer.MediaPlayerNotificationService;
 import com.zalralor.mediaplayer.MediaPlayerService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +37,33 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerNotificationTest {
 	private Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<MediaPlayerService> player;
 	private ServiceController<MediaPlayerNotificationService> service;
 
+	/** The player starts its notification service, as it does in the app. */
 	@Before
 	public void setUp() throws Exception {
 		Device.start();
+		player = Robolectric.buildService(MediaPlayerService.class).create();
+		service = Robolectric.buildService(MediaPlayerNotificationService.class, shadowOf(app).getNextStartedService()).create();
+		Device.settle();
 	}
 
-	private void send(String action) {
-		service.withIntent(new Intent(app, MediaPlayerNotificationService.class).setAction(action)).startCommand(0, 2);
+	@After
+	public void tearDown() {
+		player.destroy();
+		service.destroy();
+	}
+
+	private void send(Intent intent) {
+		service.withIntent(intent).startCommand(0, 2);
 		Device.settle();
+	}
+
+	/** Taps the notification's button and hands its intent to the service. */
+	private void tap(int button) {
+		player().findViewById(button).performClick();
+		send(shadowOf(app).getNextStartedService());
 	}
 
 	private Notification shown() {
@@ -61,44 +81,40 @@ public class PlayerNotificationTest {
 
 	@Test
 	public void notificationShowsTheTrackAndItsButtonsActOnThePlayer() {
-		ServiceController<MediaPlayerService> player = Robolectric.buildService(MediaPlayerService.class).create();
-		service = Robolectric.buildService(MediaPlayerNotificationService.class, shadowOf(app).getNextStartedService()).create();
-		Device.settle();
 		assertNull(shown());
 
-		send(MediaPlayerNotificationService.ACTION_PLAY);
+		send(new Intent(app, MediaPlayerNotificationService.class).setAction(MediaPlayerNotificationService.ACTION_PLAY));
 		assertEquals("Now playing: Stadium Anthem - The Home Crowd", shown().tickerText.toString());
 		assertEquals("Stadium Anthem", text(R.id.track));
 		assertEquals("The Home Crowd", text(R.id.artist));
 		assertEquals(View.VISIBLE, player().findViewById(R.id.next_button).getVisibility());
 		assertEquals(View.GONE, player().findViewById(R.id.play_button).getVisibility());
+		assertEquals(64, ((BitmapDrawable) ((ImageView) player().findViewById(R.id.thumbnail)).getDrawable()).getBitmap().getWidth());
 		Intent tap = shadowOf(shown().contentIntent).getSavedIntent();
 		assertEquals(MusicDetail.class.getName(), tap.getComponent().getClassName());
 		assertEquals("101", tap.getStringExtra(IntentExtras.get("guid")));
 		MusicDetail detail = Robolectric.buildActivity(MusicDetail.class, tap).setup().get();
 		assertEquals("Stadium Anthem\nThe Home Crowd", Device.find(Device.content(detail), TextView.class).getText().toString());
 
-		send(MediaPlayerNotificationService.ACTION_PAUSE);
+		tap(R.id.pause_button);
 		assertFalse(MediaPlayerService.get().isPlaying());
 		assertEquals(View.VISIBLE, player().findViewById(R.id.play_button).getVisibility());
 		assertEquals(View.GONE, player().findViewById(R.id.pause_button).getVisibility());
 
-		send(MediaPlayerNotificationService.ACTION_PLAY);
+		tap(R.id.play_button);
 		assertTrue(MediaPlayerService.get().isPlaying());
 		assertEquals(View.VISIBLE, player().findViewById(R.id.pause_button).getVisibility());
 
-		send(MediaPlayerNotificationService.ACTION_NEXT);
+		tap(R.id.next_button);
 		assertEquals("Victory Lap", text(R.id.track));
 		assertEquals("Brass Section", text(R.id.artist));
 
-		send(MediaPlayerNotificationService.ACTION_CANCEL);
+		tap(R.id.cancel_button);
 		assertFalse(MediaPlayerService.get().isPlaying());
 		assertNull(shown());
 
 		new PreferencesManager(app).putBoolean("has_music_section", false);
-		send(MediaPlayerNotificationService.ACTION_PLAY);
+		send(new Intent(app, MediaPlayerNotificationService.class).setAction(MediaPlayerNotificationService.ACTION_PLAY));
 		assertEquals(Home.class.getName(), shadowOf(shown().contentIntent).getSavedIntent().getComponent().getClassName());
-		player.destroy();
-		service.destroy();
 	}
 }

@@ -1,6 +1,7 @@
 package com.zalralor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
@@ -21,6 +23,7 @@ import com.zalralor.mediaplayer.MediaPlayerService;
 import com.zalralor.widget.MoroWidgetProvider;
 import com.zalralor.widget.MoroWidgetUpdateService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +49,33 @@ public class WidgetTest {
 	}
 
 	private Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<MediaPlayerService> player;
 	private ServiceController<MoroWidgetUpdateService> service;
 	private View widget;
 
+	/** Puts the widget on the home screen, whose provider starts the player and the update service. */
 	@Before
 	public void setUp() throws Exception {
 		Device.start();
+		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
+		int id = manager.createWidget(MoroWidgetProvider.class, R.layout.morowidget_provider);
+		player = Robolectric.buildService(MediaPlayerService.class, shadowOf(app).getNextStartedService()).create();
+		service = Robolectric.buildService(MoroWidgetUpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Device.settle();
+		widget = manager.getViewFor(id);
 	}
 
+	@After
+	public void tearDown() {
+		service.destroy();
+		player.destroy();
+	}
+
+	/** Sends a widget button's intent, which the manifest routes to the update service. */
 	private void send(String action) {
-		service.withIntent(new Intent(action)).startCommand(0, 2);
+		Intent intent = new Intent("com.zalralor.app_3276.ACTION_" + action);
+		assertEquals(MoroWidgetUpdateService.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+		service.withIntent(intent).startCommand(0, 2);
 		Device.settle();
 	}
 
@@ -68,26 +88,19 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void widgetShowsTheFeedOpensItsLinksAndDrivesThePlayer() {
-		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
-		int id = manager.createWidget(MoroWidgetProvider.class, R.layout.morowidget_provider);
-		ServiceController<MediaPlayerService> player = Robolectric.buildService(MediaPlayerService.class, shadowOf(app).getNextStartedService()).create();
-		service = Robolectric.buildService(MoroWidgetUpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		Device.settle();
-		widget = manager.getViewFor(id);
-
+	public void widgetShowsTheUsersOrOfficialActivityAndOpensItsLinks() {
 		assertEquals(8, rows().getChildCount());
 		assertEquals("Great game last night!", text(rows().getChildAt(0), R.id.activity_content));
 		assertEquals("jo", text(rows().getChildAt(0), R.id.nickname));
 		assertEquals("sam commented on the schedule", text(rows().getChildAt(1), R.id.activity_content));
 		assertEquals(Color.WHITE, ((TextView) widget.findViewById(R.id.user_activity_button)).getCurrentTextColor());
-		send("com.zalralor.app_3276.ACTION_OFFICIALACTIVITY");
+		send("OFFICIALACTIVITY");
 		assertEquals(3, rows().getChildCount());
 		assertEquals("Match day: Lions vs Hawks", text(rows().getChildAt(0), R.id.activity_content));
 		assertEquals(Color.WHITE, ((TextView) widget.findViewById(R.id.official_activity_button)).getCurrentTextColor());
-		send("com.zalralor.app_3276.ACTION_USERACTIVITY");
+		send("USERACTIVITY");
 		assertEquals("Great game last night!", text(rows().getChildAt(0), R.id.activity_content));
-		send("com.zalralor.app_3276.ACTION_REFRESH");
+		send("REFRESH");
 		assertEquals(8, rows().getChildCount());
 
 		rows().getChildAt(2).findViewById(R.id.activity_content).performClick();
@@ -100,22 +113,29 @@ public class WidgetTest {
 		RecentActivity screen = Robolectric.buildActivity(RecentActivity.class, feed).setup().get();
 		Device.settle();
 		assertEquals(13, screen.getListView().getAdapter().getCount());
+	}
 
-		send("com.zalralor.app_3276.ACTION_PLAY");
+	@Test
+	public void widgetControlsDriveThePlayerAndShowItsTrack() {
+		send("PLAY");
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.pause_button).getVisibility());
 		assertEquals(View.GONE, widget.findViewById(R.id.play_button).getVisibility());
 		assertEquals("The Home Crowd - Live at the Stadium", text(widget, R.id.track_title));
 		assertEquals("The Home Crowd", text(widget, R.id.artist_name));
 		assertEquals("Match Day", text(widget, R.id.album_name));
-		send("com.zalralor.app_3276.ACTION_NEXT");
+		send("NEXT");
 		assertEquals("Victory Lap", text(widget, R.id.track_title));
 		assertEquals("Final Whistle", text(widget, R.id.album_name));
-		send("com.zalralor.app_3276.ACTION_PREV");
+		send("PREV");
 		assertEquals("The Home Crowd - Live at the Stadium", text(widget, R.id.track_title));
-		send("com.zalralor.app_3276.ACTION_PLAY");
+		send("PLAY");
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.play_button).getVisibility());
 		assertEquals(View.GONE, widget.findViewById(R.id.pause_button).getVisibility());
-		service.destroy();
-		player.destroy();
+		send("PLAY");
+		assertEquals(View.VISIBLE, widget.findViewById(R.id.pause_button).getVisibility());
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Device.settle();
+		assertFalse(MediaPlayerService.get().isPlaying());
+		assertEquals(View.VISIBLE, widget.findViewById(R.id.play_button).getVisibility());
 	}
 }
