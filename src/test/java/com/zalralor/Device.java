@@ -1,5 +1,6 @@
 package com.zalralor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,13 @@ public class Device {
 		ListView list = home.getListView();
 		shadowOf(list).performItemClick(position);
 		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** The intent of the next service that the app started, which must be of that class. */
+	public static Intent nextService(Class<?> service) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(service.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** The first view of that class under root. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,8 @@ import com.zalralor.config.PreferencesManager;
 import com.zalralor.constants.IntentExtras;
 import com.zalralor.mediaplayer.MediaPlayerNotificationService;
 import com.zalralor.mediaplayer.MediaPlayerService;
+import com.zalralor.widget.MoroWidgetProvider;
+import com.zalralor.widget.MoroWidgetUpdateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +43,14 @@ public class PlayerNotificationTest {
 	private ServiceController<MediaPlayerService> player;
 	private ServiceController<MediaPlayerNotificationService> service;
 
-	/** The player starts its notification service, as it does in the app. */
+	/** The widget's provider starts the player, and the player its notification service. */
 	@Before
 	public void setUp() throws Exception {
 		Device.start();
-		player = Robolectric.buildService(MediaPlayerService.class).create();
-		service = Robolectric.buildService(MediaPlayerNotificationService.class, shadowOf(app).getNextStartedService()).create();
+		shadowOf(AppWidgetManager.getInstance(app)).createWidget(MoroWidgetProvider.class, R.layout.morowidget_provider);
+		player = Robolectric.buildService(MediaPlayerService.class, Device.nextService(MediaPlayerService.class)).create();
+		Device.nextService(MoroWidgetUpdateService.class);
+		service = Robolectric.buildService(MediaPlayerNotificationService.class, Device.nextService(MediaPlayerNotificationService.class)).create();
 		Device.settle();
 	}
 
@@ -63,7 +68,7 @@ public class PlayerNotificationTest {
 	/** Taps the notification's button and hands its intent to the service. */
 	private void tap(int button) {
 		player().findViewById(button).performClick();
-		send(shadowOf(app).getNextStartedService());
+		send(Device.nextService(MediaPlayerNotificationService.class));
 	}
 
 	private Notification shown() {

@@ -59,8 +59,8 @@ public class WidgetTest {
 		Device.start();
 		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
 		int id = manager.createWidget(MoroWidgetProvider.class, R.layout.morowidget_provider);
-		player = Robolectric.buildService(MediaPlayerService.class, shadowOf(app).getNextStartedService()).create();
-		service = Robolectric.buildService(MoroWidgetUpdateService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		player = Robolectric.buildService(MediaPlayerService.class, Device.nextService(MediaPlayerService.class)).create();
+		service = Robolectric.buildService(MoroWidgetUpdateService.class, Device.nextService(MoroWidgetUpdateService.class)).create().startCommand(0, 1);
 		Device.settle();
 		widget = manager.getViewFor(id);
 	}

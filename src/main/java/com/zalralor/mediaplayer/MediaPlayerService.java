@@ -39,7 +39,7 @@ public class MediaPlayerService extends AbstractService implements MediaPlayer.O
 	public static final String TAG = MediaPlayerService.class.getName();
 	private static final Pattern STREAM_TITLE = Pattern.compile("StreamTitle='(.*?)';");
 
-	private static List<MediaPlayerObserverAdapter> observers = new CopyOnWriteArrayList<MediaPlayerObserverAdapter>();
+	private static final List<MediaPlayerObserverAdapter> observers = new CopyOnWriteArrayList<MediaPlayerObserverAdapter>();
 	private static MediaPlayerService instance;
 
 	private MediaPlayer mediaPlayer;
