@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -80,6 +81,13 @@ public class PlayerNotificationTest {
 		return shown().contentView.apply(app, new FrameLayout(app));
 	}
 
+	/** The size of the notification's views as the system receives them. */
+	private int payload() {
+		Parcel parcel = Parcel.obtain();
+		shown().contentView.writeToParcel(parcel, 0);
+		return parcel.dataSize();
+	}
+
 	private String text(int id) {
 		return ((TextView) player().findViewById(id)).getText().toString();
 	}
@@ -95,6 +103,7 @@ public class PlayerNotificationTest {
 		assertEquals(View.VISIBLE, player().findViewById(R.id.next_button).getVisibility());
 		assertEquals(View.GONE, player().findViewById(R.id.play_button).getVisibility());
 		assertEquals(64, ((BitmapDrawable) ((ImageView) player().findViewById(R.id.thumbnail)).getDrawable()).getBitmap().getWidth());
+		int payload = payload();
 		Intent tap = shadowOf(shown().contentIntent).getSavedIntent();
 		assertEquals(MusicDetail.class.getName(), tap.getComponent().getClassName());
 		assertEquals("101", tap.getStringExtra(IntentExtras.get("guid")));
@@ -113,6 +122,9 @@ public class PlayerNotificationTest {
 		tap(R.id.next_button);
 		assertEquals("Victory Lap", text(R.id.track));
 		assertEquals("Brass Section", text(R.id.artist));
+		tap(R.id.next_button);
+		assertEquals("Stadium Anthem", text(R.id.track));
+		assertEquals(payload, payload());
 
 		tap(R.id.cancel_button);
 		assertFalse(MediaPlayerService.get().isPlaying());

@@ -63,6 +63,7 @@ public class WidgetTest {
 		service = Robolectric.buildService(MoroWidgetUpdateService.class, Device.nextService(MoroWidgetUpdateService.class)).create().startCommand(0, 1);
 		Device.settle();
 		widget = manager.getViewFor(id);
+		shadowOf(app).clearStartedServices();
 	}
 
 	@After
@@ -71,12 +72,15 @@ public class WidgetTest {
 		player.destroy();
 	}
 
-	/** Sends a widget button's intent, which the manifest routes to the update service. */
-	private void send(String action) {
-		Intent intent = new Intent("com.zalralor.app_3276.ACTION_" + action);
-		assertEquals(MoroWidgetUpdateService.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
-		service.withIntent(intent).startCommand(0, 2);
+	/** Taps a widget button and hands the intent that it starts to the update service. */
+	private void tap(int button) {
+		widget.findViewById(button).performClick();
+		service.withIntent(Device.nextService(MoroWidgetUpdateService.class)).startCommand(0, 2);
 		Device.settle();
+	}
+
+	private int color(int label) {
+		return ((TextView) widget.findViewById(label)).getCurrentTextColor();
 	}
 
 	private String text(View view, int id) {
@@ -93,20 +97,25 @@ public class WidgetTest {
 		assertEquals("Great game last night!", text(rows().getChildAt(0), R.id.activity_content));
 		assertEquals("jo", text(rows().getChildAt(0), R.id.nickname));
 		assertEquals("sam commented on the schedule", text(rows().getChildAt(1), R.id.activity_content));
-		assertEquals(Color.WHITE, ((TextView) widget.findViewById(R.id.user_activity_button)).getCurrentTextColor());
-		send("OFFICIALACTIVITY");
+		assertEquals(Color.WHITE, color(R.id.user_activity_button));
+		tap(R.id.official_activity_button);
 		assertEquals(3, rows().getChildCount());
 		assertEquals("Match day: Lions vs Hawks", text(rows().getChildAt(0), R.id.activity_content));
-		assertEquals(Color.WHITE, ((TextView) widget.findViewById(R.id.official_activity_button)).getCurrentTextColor());
-		send("USERACTIVITY");
-		assertEquals("Great game last night!", text(rows().getChildAt(0), R.id.activity_content));
-		send("REFRESH");
+		assertEquals(Color.WHITE, color(R.id.official_activity_button));
+		tap(R.id.refresh_button);
 		assertEquals(8, rows().getChildCount());
+		assertEquals(Color.WHITE, color(R.id.user_activity_button));
+		assertEquals(0xBDBDBDBD, color(R.id.official_activity_button));
+		tap(R.id.official_activity_button);
+		tap(R.id.user_activity_button);
+		assertEquals("Great game last night!", text(rows().getChildAt(0), R.id.activity_content));
 
 		rows().getChildAt(2).findViewById(R.id.activity_content).performClick();
 		Intent section = shadowOf(app).getNextStartedActivity();
 		assertEquals(SportsSchedule.class.getName(), section.getComponent().getClassName());
 		assertEquals("12", section.getStringExtra(IntentExtras.get("guid")));
+		rows().getChildAt(4).findViewById(R.id.activity_content).performClick();
+		assertEquals("15", shadowOf(app).getNextStartedActivity().getStringExtra(IntentExtras.get("guid")));
 		rows().getChildAt(0).findViewById(R.id.activity_content).performClick();
 		Intent feed = shadowOf(app).getNextStartedActivity();
 		assertEquals(RecentActivity.class.getName(), feed.getComponent().getClassName());
@@ -117,21 +126,21 @@ public class WidgetTest {
 
 	@Test
 	public void widgetControlsDriveThePlayerAndShowItsTrack() {
-		send("PLAY");
+		tap(R.id.play_button);
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.pause_button).getVisibility());
 		assertEquals(View.GONE, widget.findViewById(R.id.play_button).getVisibility());
 		assertEquals("The Home Crowd - Live at the Stadium", text(widget, R.id.track_title));
 		assertEquals("The Home Crowd", text(widget, R.id.artist_name));
 		assertEquals("Match Day", text(widget, R.id.album_name));
-		send("NEXT");
+		tap(R.id.next_btn);
 		assertEquals("Victory Lap", text(widget, R.id.track_title));
 		assertEquals("Final Whistle", text(widget, R.id.album_name));
-		send("PREV");
+		tap(R.id.previous_btn);
 		assertEquals("The Home Crowd - Live at the Stadium", text(widget, R.id.track_title));
-		send("PLAY");
+		tap(R.id.pause_button);
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.play_button).getVisibility());
 		assertEquals(View.GONE, widget.findViewById(R.id.pause_button).getVisibility());
-		send("PLAY");
+		tap(R.id.play_button);
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.pause_button).getVisibility());
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Device.settle();

@@ -288,10 +288,9 @@ public class MediaPlayerNotificationService extends AbstractService {
 	}
 	
 	private RemoteViews buildNotificationPlayer(String artist, String song, String thumbUrl) {		
-    	// The same RemoteViews is reused for every rebuild, so button visibility set earlier by
-    	// showPlay() or showPause() carries over until it is set again below.
-    	if (notificationPlayer == null) 
-    		notificationPlayer = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_player);
+    	// Each rebuild starts from new RemoteViews, so the actions and bitmaps of earlier rebuilds
+    	// do not pile up in the notification.
+    	notificationPlayer = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_player);
     	
     	notificationPlayer.setTextViewText(R.id.track, song);
     	notificationPlayer.setTextViewText(R.id.artist, artist);
@@ -387,6 +386,7 @@ public class MediaPlayerNotificationService extends AbstractService {
     
     
     private class DownloadThumbnail extends AsyncTask<String, Void, Bitmap> {
+    	private final RemoteViews views = notificationPlayer;
     	
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -396,9 +396,9 @@ public class MediaPlayerNotificationService extends AbstractService {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			// The thumbnail loads asynchronously, so the notification may have been removed by the
-			// time it arrives. In that case the bitmap is dropped rather than posting the
-			// notification again.
-			if (result != null && notificationPlayer != null && notification != null) {
+			// time it arrives, or rebuilt for another track. In that case the bitmap is dropped
+			// rather than posting the notification again.
+			if (result != null && views == notificationPlayer && notification != null) {
 				notificationPlayer.setImageViewBitmap(R.id.thumbnail, result);
 				updateNotification();
 			}

@@ -196,7 +196,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 
 			// When user clicks pause or play, send intent to self to handle.
 			// Use PendingIntent->GetService to call onStartCommand
-			i = new Intent();
+			i = new Intent(this, MoroWidgetUpdateService.class);
 			i.setAction(ACTION_PLAY);
 			// These PendingIntents all use request code 0 but carry different actions, so
 			// Intent.filterEquals keeps them apart and each button keeps its own target.
@@ -204,18 +204,18 @@ public class MoroWidgetUpdateService extends AbstractService {
 			remoteViews.setOnClickPendingIntent(R.id.play_button, playPausePendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.pause_button, playPausePendingIntent);
 
-			i = new Intent();
+			i = new Intent(this, MoroWidgetUpdateService.class);
 			i.setAction(ACTION_PREV);
 			PendingIntent prevPendingIntent = PendingIntent.getService(this, 0, i, 0);
 			remoteViews.setOnClickPendingIntent(R.id.previous_btn, prevPendingIntent);
 
-			i = new Intent();
+			i = new Intent(this, MoroWidgetUpdateService.class);
 			i.setAction(ACTION_NEXT);
 			PendingIntent nextPendingIntent = PendingIntent.getService(this, 0, i, 0);
 			remoteViews.setOnClickPendingIntent(R.id.next_btn, nextPendingIntent);
 		}
 
-		Intent i = new Intent();
+		Intent i = new Intent(this, MoroWidgetUpdateService.class);
 		i.setAction(ACTION_OFFICIALACTIVITY);
 		PendingIntent officialActivityPendingIntent = PendingIntent.getService(this, 0, i, 0);
 		remoteViews.setOnClickPendingIntent(R.id.official_activity_button, officialActivityPendingIntent);
@@ -225,7 +225,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 		ss.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, ss.length(), 0);
 		remoteViews.setTextViewText(R.id.official_activity_button, ss);
 
-		i = new Intent();
+		i = new Intent(this, MoroWidgetUpdateService.class);
 		i.setAction(ACTION_USERACTIVITY);
 		PendingIntent userActivityPendingIntent = PendingIntent.getService(this, 0, i, 0);
 		remoteViews.setOnClickPendingIntent(R.id.user_activity_button, userActivityPendingIntent);
@@ -233,7 +233,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 		ss.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, ss.length(), 0);
 		remoteViews.setTextViewText(R.id.user_activity_button, ss);
 
-		i = new Intent();
+		i = new Intent(this, MoroWidgetUpdateService.class);
 		i.setAction(ACTION_REFRESH);
 		PendingIntent refreshPendingIntent = PendingIntent.getService(this, 0, i, 0);
 		remoteViews.setOnClickPendingIntent(R.id.refresh_button, refreshPendingIntent);
@@ -332,7 +332,9 @@ public class MoroWidgetUpdateService extends AbstractService {
 				String contentUrl = feedItem.getValue(R.string.K_LINK);
 				if (!Utils.isEmpty(contentUrl)) {
 					Intent i = LaunchActionHelper(contentUrl);
-					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 , i, PendingIntent.FLAG_UPDATE_CURRENT);
+					// Each row has its own request code, so rows that open the same screen keep their
+					// own ids.
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, counter, i, PendingIntent.FLAG_UPDATE_CURRENT);
 					rv.setOnClickPendingIntent(R.id.activity_content, pendingIntent);
 					rv.setOnClickPendingIntent(R.id.activity_icon, pendingIntent);
 				} else {
@@ -386,9 +388,10 @@ public class MoroWidgetUpdateService extends AbstractService {
 				FileSystemAccessor.get().putObjectToFile("recent_activity", activityDataModel);
 			}
 			// A fresh feed always resets the selection, so the rows built next come from the
-			// "users" list.
+			// "users" list, and the labels show that list as selected.
 			if (officialActivitySelected) {
 				officialActivitySelected = false;
+				userActivityButton();
 			}
 			
 			// The first time this is called may be at the same time the music stuff is called, so check to see if this is
