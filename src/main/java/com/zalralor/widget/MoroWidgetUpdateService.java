@@ -259,7 +259,9 @@ public class MoroWidgetUpdateService extends AbstractService {
 		DataAccess.newInstance().getFreshData(feedUrl, "RecentActivity", recentActivityListener, null);
 	}
 
-	private void buildRecentActivityContent(boolean refreshView) {
+	// A fresh feed builds the rows on the thread that loaded it, while the rebuild that a tab
+	// posts runs on the main thread; synchronized keeps the two from mixing their rows.
+	private synchronized void buildRecentActivityContent(boolean refreshView) {
 		stopLoading();
 		// The views are recreated with the layout that matches noMusic, so this method can run
 		// before setup has built them.
