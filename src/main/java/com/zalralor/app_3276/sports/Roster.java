@@ -124,7 +124,7 @@ public class Roster extends AbstractSimpleCoverflowActivity {
 	}
 	
     private class OnRosterItemClick implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			showPreview(position);
 		}
     }
@@ -134,12 +134,12 @@ public class Roster extends AbstractSimpleCoverflowActivity {
 	 * "Lee" become "Ann Lee".
 	 */
 	private class OnRosterItemSelected extends OnItemSelectedAdapter {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			DataRow row = items.get(position);
-			String  title = Strings.build(row.getValue(AthleteModel.FIRST_NAME), " ", row.getValue(AthleteModel.LAST_NAME));
+			String  name = Strings.build(row.getValue(AthleteModel.FIRST_NAME), " ", row.getValue(AthleteModel.LAST_NAME));
 			String  number = row.getValue(AthleteModel.NUMBER);
 			
-			coverflowTitle.setText(title);
+			coverflowTitle.setText(name);
 			coverflowNumber.setText(number);
 		}
 	}

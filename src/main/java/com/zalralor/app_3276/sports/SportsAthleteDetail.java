@@ -21,20 +21,20 @@ public class SportsAthleteDetail extends AbstractWebContainer {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
- 	  String mId = extras.getString(IntentExtras.get("id")); 
+ 	  String athleteId = extras.getString(IntentExtras.get("id")); 
 	  
 	  menu.clear();
 	  
 	  // The listener and the helper both receive this same controller name.
 	  String controller = "MRSPlayerViewController";
-	  OnLikeClickListener likeListener = new OnLikeClickListener(this, mId, controller, null);
+	  OnLikeClickListener likeListener = new OnLikeClickListener(this, athleteId, controller, null);
 	  
 	  MoroMenuItem moroMenuItem = new MoroMenuItem(
 			  this.getString(R.string.like), 
 			  MenuHelper.getResId("ab_like_icon"), 
 			  likeListener);
 	  
-	  LikeActionHelper likeActionHelper = new LikeActionHelper(this, mId, controller, likeListener);
+	  LikeActionHelper likeActionHelper = new LikeActionHelper(this, athleteId, controller, likeListener);
 	  // The like helper's view stands in for the item's plain icon.
 	  moroMenuItem.setView(likeActionHelper.getView());
 	  
