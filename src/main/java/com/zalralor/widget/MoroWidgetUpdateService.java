@@ -219,19 +219,19 @@ public class MoroWidgetUpdateService extends AbstractService {
 		i.setAction(ACTION_OFFICIALACTIVITY);
 		PendingIntent officialActivityPendingIntent = PendingIntent.getService(this, 0, i, 0);
 		remoteViews.setOnClickPendingIntent(R.id.official_activity_button, officialActivityPendingIntent);
-		SpannableString ss = new SpannableString(getString(R.string.official) + " " + getString(R.string.recent_activity)); 
+		SpannableString label = new SpannableString(getString(R.string.official) + " " + getString(R.string.recent_activity)); 
 		// Both labels start non-bold; the selected one is made bold by userActivityButton or
 		// officialActivityButton.
-		ss.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, ss.length(), 0);
-		remoteViews.setTextViewText(R.id.official_activity_button, ss);
+		label.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, label.length(), 0);
+		remoteViews.setTextViewText(R.id.official_activity_button, label);
 
 		i = new Intent(this, MoroWidgetUpdateService.class);
 		i.setAction(ACTION_USERACTIVITY);
 		PendingIntent userActivityPendingIntent = PendingIntent.getService(this, 0, i, 0);
 		remoteViews.setOnClickPendingIntent(R.id.user_activity_button, userActivityPendingIntent);
-		ss = new SpannableString(getString(R.string.user) + " " + getString(R.string.recent_activity)); 
-		ss.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, ss.length(), 0);
-		remoteViews.setTextViewText(R.id.user_activity_button, ss);
+		label = new SpannableString(getString(R.string.user) + " " + getString(R.string.recent_activity)); 
+		label.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, label.length(), 0);
+		remoteViews.setTextViewText(R.id.user_activity_button, label);
 
 		i = new Intent(this, MoroWidgetUpdateService.class);
 		i.setAction(ACTION_REFRESH);
@@ -333,7 +333,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 				// Add this content URL, if available
 				String contentUrl = feedItem.getValue(R.string.K_LINK);
 				if (!Utils.isEmpty(contentUrl)) {
-					Intent i = LaunchActionHelper(contentUrl);
+					Intent i = launchActionIntent(contentUrl);
 					// Each row has its own request code, so rows that open the same screen keep their
 					// own ids.
 					PendingIntent pendingIntent = PendingIntent.getActivity(context, counter, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -522,12 +522,12 @@ public class MoroWidgetUpdateService extends AbstractService {
 	};
 
 	private void officialActivityButton() {
-		SpannableString ss = new SpannableString(getString(R.string.official) + " " + getString(R.string.recent_activity)); 
-		ss.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, ss.length(), 0);
-		SpannableString ss2 = new SpannableString(getString(R.string.user) + " " + getString(R.string.recent_activity)); 
-		ss2.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, ss2.length(), 0);
-		remoteViews.setTextViewText(R.id.user_activity_button, ss2);
-		remoteViews.setTextViewText(R.id.official_activity_button, ss);
+		SpannableString officialLabel = new SpannableString(getString(R.string.official) + " " + getString(R.string.recent_activity)); 
+		officialLabel.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, officialLabel.length(), 0);
+		SpannableString userLabel = new SpannableString(getString(R.string.user) + " " + getString(R.string.recent_activity)); 
+		userLabel.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, userLabel.length(), 0);
+		remoteViews.setTextViewText(R.id.user_activity_button, userLabel);
+		remoteViews.setTextViewText(R.id.official_activity_button, officialLabel);
 		remoteViews.setInt(R.id.official_activity_button, "setTextColor", Color.WHITE);
 		// The unselected label gets the 0xBDBDBDBD colour; the selected one is white.
 		remoteViews.setInt(R.id.user_activity_button, "setTextColor", 0xBDBDBDBD);
@@ -538,12 +538,12 @@ public class MoroWidgetUpdateService extends AbstractService {
 	}
 
 	private void userActivityButton() {
-		SpannableString ss = new SpannableString(getString(R.string.official) + " " + getString(R.string.recent_activity)); 
-		ss.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, ss.length(), 0);
-		SpannableString ss2 = new SpannableString(getString(R.string.user) + " " + getString(R.string.recent_activity)); 
-		ss2.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, ss2.length(), 0);
-		remoteViews.setTextViewText(R.id.user_activity_button, ss2);
-		remoteViews.setTextViewText(R.id.official_activity_button, ss);
+		SpannableString officialLabel = new SpannableString(getString(R.string.official) + " " + getString(R.string.recent_activity)); 
+		officialLabel.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, officialLabel.length(), 0);
+		SpannableString userLabel = new SpannableString(getString(R.string.user) + " " + getString(R.string.recent_activity)); 
+		userLabel.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, userLabel.length(), 0);
+		remoteViews.setTextViewText(R.id.user_activity_button, userLabel);
+		remoteViews.setTextViewText(R.id.official_activity_button, officialLabel);
 		remoteViews.setInt(R.id.official_activity_button, "setTextColor", 0xBDBDBDBD);
 		remoteViews.setInt(R.id.user_activity_button, "setTextColor", Color.WHITE);
 		loadingRecentActivity(false);
@@ -652,7 +652,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 		}
 	}
 
-	private Intent LaunchActionHelper(String actionLink) {
+	private Intent launchActionIntent(String actionLink) {
 		Hashtable<String, String> ctrlActMap = confMan.getControllerToSectionMap();
 		Intent intent = new Intent(context, RecentActivity.class);
 
@@ -669,9 +669,9 @@ public class MoroWidgetUpdateService extends AbstractService {
 					actClassName = ctrlActMap.get(key);
 				} else {
 					if (contentLinkParts.length > 1 && !Utils.isEmpty(contentLinkParts[1])) {
-						String[] params2 = contentLinkParts[1].split("=");
-						if (params2.length > 1) {
-							id = params2[1];
+						String[] idParam = contentLinkParts[1].split("=");
+						if (idParam.length > 1) {
+							id = idParam[1];
 						}
 					}
 				}
