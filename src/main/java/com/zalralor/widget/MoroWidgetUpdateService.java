@@ -151,8 +151,6 @@ public class MoroWidgetUpdateService extends AbstractService {
 		if (servicesLoading != 0) {
 			servicesLoading--;
 		}
-		if (servicesLoading <= 0) {
-		}
 	}
 
 	@Override
@@ -276,7 +274,6 @@ public class MoroWidgetUpdateService extends AbstractService {
 		remoteViews.removeAllViews(R.id.activity_wrapper);
 
 		// Iterate through each row of the feed and add it as a new view item
-		getString(R.string.error_msg_no_app_data);
 		if (activityDataModel != null) {
 			List<DataRow> recentActivityList = null;
 			if (officialActivitySelected) {
@@ -288,10 +285,9 @@ public class MoroWidgetUpdateService extends AbstractService {
 			// and an empty list adds none.
 			int counter = 1;
 			for (DataRow feedItem : recentActivityList) {
-				RemoteViews rv = null;
 				String mainContent = null;
 				String iconUrl = feedItem.getValue(Keys.get(R.string.K_TWO_X));
-				rv = new RemoteViews(context.getPackageName(), R.layout.morowidget_row);
+				RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.morowidget_row);
 				if (feedItem.getValue(R.string.K_TYPE).equals("comment")) {
 					if (Utils.isEmpty(feedItem.getValue(R.string.K_MESSAGE))) {
 						mainContent = feedItem.getValue(R.string.K_SUMMARY);

@@ -30,13 +30,11 @@ public class AthleteModel extends AbstractDataRowModel {
 	 * the caller as an exception.
 	 */
 	public AthleteModel(String url) throws Exception {
-		NSDictionary rootDict = null;
-        
 		//Parse data
         byte[] binaryData = HttpClient.get().getBinary(url);
         
         // The cast fails if the root of the property list is not a dictionary.
-        rootDict = (NSDictionary) PropertyListParser.parse(binaryData);
+        NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(binaryData);
         parseSimpleList(rootDict, "players", omittedKeys);
 	}
 }
